@@ -1,0 +1,320 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public class ShowBookCanvas extends Canvas {
+
+	public int width = 0;
+
+	int height = 0;
+
+	Font afont;
+
+	String strRes;
+	String strRes2;
+	String strRes3;
+
+	String strShuqian;
+
+	int nwidthNum;
+
+	int nheightNum;
+
+	int nFlag = 0;
+
+	int nFlagEnd = 0;
+	int m = 0;
+	int strSearchFlag = 0;
+
+	ShowBook mainList = null;
+
+	boolean PaintOk = true;
+	public ShowBookCanvas(ShowBook mainList, String str) {
+
+		strRes = str;
+
+		strRes2 = str;
+
+		this.mainList = mainList;
+
+	}
+	public ShowBookCanvas(ShowBook mainList, String str, String flag,
+			String flagend, String mstr) {
+		strRes = str;
+
+		this.mainList = mainList;
+
+		String flag3 = null;
+
+		nFlag = Integer.parseInt(flag);
+
+		nFlagEnd = Integer.parseInt(flagend);
+
+		m = Integer.parseInt(mstr);
+
+		if (nFlagEnd == 0) {
+
+			if (strRes.length() > this.mainList.nheightNum
+					* this.mainList.nwidthNum)
+			{
+
+				nFlag = nFlag - this.mainList.nheightNum
+						* this.mainList.nwidthNum;
+
+			}
+
+		} else {
+			nFlag = nFlag - (m - 1) * this.mainList.nwidthNum;
+
+		}
+	}
+	public ShowBookCanvas(ShowBook mainList, String str, int flag) {
+
+		strRes = str;
+
+		this.mainList = mainList;
+
+		strSearchFlag = flag;
+	}
+
+	public void paint(Graphics g) {
+
+		width = getWidth();
+
+		height = getHeight();
+
+		// 绘制缺省背景
+
+		g.setGrayScale(255);
+
+		g.fillRect(0, 0, width - 1, height - 1);
+
+		// 将前画笔重置为默认值
+
+		g.setGrayScale(0);
+
+		int fontFace = Font.FACE_PROPORTIONAL;
+
+		int fontStyle = Font.STYLE_PLAIN;
+
+		int fontSize = Font.SIZE_LARGE;
+
+		afont = Font.getFont(fontFace, fontStyle, fontSize);
+
+		int fontWidth = afont.charsWidth("高".toCharArray(), 0, 1);
+
+		int fontHeight = afont.getHeight();
+
+		nwidthNum = width / fontWidth;
+
+		nheightNum = height / fontHeight;
+
+		String strShuqian2 = null;
+
+		String flag2 = null;
+		
+		if(strSearchFlag!=0) {
+			
+			if(strSearchFlag<=nwidthNum*nheightNum)
+			{
+				nFlag=0;
+			}
+				
+			int jjj;
+			
+			if(strRes.length()%(nwidthNum*nheightNum)==0) {
+				
+				jjj=strRes.length()/(nwidthNum*nheightNum);
+				
+			}
+			else {
+				jjj=strRes.length()/(nwidthNum*nheightNum)+1;
+			}
+			
+			for(int j=1;j<=jjj;j++)
+			{
+				if(strSearchFlag<=j*nwidthNum*nheightNum)
+				{
+					nFlag=(j-1)*nwidthNum*nheightNum;
+					
+					strSearchFlag=0;
+					
+					break;
+				}
+				
+				else if(strSearchFlag==j*nwidthNum*nheightNum)
+				{
+					
+					nFlag=j*nwidthNum*nheightNum;
+					
+					strSearchFlag=0;
+					
+					break;
+					
+				}
+			}
+			
+		}
+		if (PaintOk)// 标志为真时刷新
+		{
+
+			String str2 = null;
+
+			if (nFlag == 0) {
+				if (strRes.length() > nwidthNum * nheightNum) {
+					str2 = strRes.substring(nFlag, nwidthNum * nheightNum + nFlag);
+				} 
+				else {
+					str2 = strRes.substring(nFlag, strRes.length());
+				}
+				mainList.strBookText = str2;
+			}
+			for (int i = 0; i <= nheightNum - 1; i++)// 有字符输出的行
+			{
+				if (strRes.length() <= nwidthNum)// 字符少于一行
+				{
+					g.drawString(strRes, 1, i * fontHeight,
+							Graphics.TOP | Graphics.LEFT);
+					PaintOk = false;
+					
+					return;
+					
+				} else if ((strRes.length() - nFlag) <= nwidthNum)// 输出非整行时（结尾不足一行的时候）
+				{
+
+					g.drawString(strRes.substring(nFlag, strRes.length()), 1,
+							i * fontHeight, Graphics.TOP | Graphics.LEFT);
+
+					nFlagEnd = 1;
+
+					m = i + 1;
+					
+					mainList.nFlagEnd = nFlagEnd;
+
+					mainList.m = m;
+
+					mainList.nheightNum = nheightNum;
+
+					mainList.nwidthNum = nwidthNum;
+
+					PaintOk = false;
+
+					
+					return;
+
+				} else// 绘制整行
+				{
+					g.drawString(strRes.substring(nFlag, nwidthNum + nFlag), 1,
+							i * fontHeight, Graphics.TOP | Graphics.LEFT);
+
+					nFlag = nFlag + nwidthNum;
+					
+					PaintOk=false;
+
+					nFlagEnd = 0;
+					
+					mainList.nFlag = nFlag;
+
+					mainList.nFlagEnd = nFlagEnd;
+
+					mainList.m = m;
+
+					mainList.nheightNum = nheightNum;
+
+					mainList.nwidthNum = nwidthNum;
+				}
+			}
+		} else // 标志为假时，调用历史输出
+		{
+			String str3 = null;
+			
+			str3 = mainList.strBookText;
+
+			for (int i = 0; i <= nheightNum - 1; i++) {
+				if (str3.length() <= nwidthNum)// 字符少于一行
+				{
+					g.drawString(str3, 1, i * fontHeight, Graphics.TOP
+							| Graphics.LEFT);
+					break;
+				} else {
+					g.drawString(str3.substring(0, nwidthNum), 1, i * fontHeight,
+							Graphics.TOP | Graphics.LEFT);
+					
+					str3 = str3.substring(nwidthNum, str3.length());
+				}
+			}
+		}
+	}
+
+	protected void keyPressed(int keyCode) {
+
+		int keyState = getGameAction(keyCode);
+		
+		switch (keyState) {
+
+		case Canvas.UP:
+			if (nFlag == 0)
+				break;
+			else {
+				if (strRes.length() > nheightNum * nwidthNum
+						&& nFlag > nheightNum * nwidthNum) {
+					if (nFlagEnd == 0)// 如果上一页是整页的话
+					{
+						
+						nFlag = nFlag - nheightNum * nwidthNum * 2;
+						
+						String sss = strRes.substring(nFlag, nwidthNum
+								* nheightNum+ nFlag);
+						
+						mainList.strBookText = sss;
+					} 
+					
+					else {
+						
+						nFlag = nFlag -nheightNum * nwidthNum
+								- nwidthNum * (m - 1);
+						
+						String sss = strRes.substring(nFlag, strRes.length());
+						
+						mainList.strBookText = sss;
+					}
+
+
+					PaintOk = true;
+
+					repaint();
+				}
+
+			}
+			break;
+
+		case Canvas.DOWN:
+			if(nFlagEnd==0)
+			{
+				String sss2 = null;
+				
+				if (nwidthNum * nheightNum + nFlag < strRes.length()) {
+					
+					sss2 = strRes.substring(nFlag, nwidthNum * nheightNum
+							+ nFlag);
+				} else {
+					
+					sss2 = strRes.substring(nFlag, strRes.length());
+				}
+				
+				mainList.strBookText = sss2;
+				
+				PaintOk = true;
+
+				repaint();
+				
+			}
+
+			break;
+
+	
+		}
+
+	}
+
+}
