@@ -55,7 +55,7 @@ public class BTBook_phone extends MIDlet implements CommandListener{
 					sb = new ServerBox(this);
 				else
 					sb.isClosed=false;
-				sb.setString(null);
+				sb.setString("");
 				sb.setTitle("接收电脑方传入文字");
 				Display.getDisplay(this).setCurrent(sb);
 			} else {

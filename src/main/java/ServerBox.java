@@ -144,7 +144,7 @@ public class ServerBox extends TextBox implements Runnable, CommandListener {
 
 	public void publish() {
 		isClosed = false;
-		setString(null);
+		setString("");
 		Thread th = new Thread(this);
 		th.start();
 	}

@@ -149,6 +149,7 @@ public class ShowBook extends List implements CommandListener
 						if(strId.substring(0,i).equals(str_Recorder))
 						{
 							strSection=strId.substring(i+1,strId.length());
+							nID=n;
 							break;
 						}
 					}
@@ -626,6 +627,7 @@ public class ShowBook extends List implements CommandListener
 								RecordStore RS2 = null;
 								String strBookText=null;
 								int nTempId=Integer.parseInt(strFlag);
+								nID=nTempId;
 								try
 								{
    									RS2=RecordStore.openRecordStore("BTBook",true);

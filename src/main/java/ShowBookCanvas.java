@@ -52,19 +52,26 @@ public class ShowBookCanvas extends Canvas {
 
 		m = Integer.parseInt(mstr);
 
+		// 书签按本画布的页面大小回退一页
+		afont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+
+		nwidthNum = getWidth() / afont.charsWidth("高".toCharArray(), 0, 1);
+
+		nheightNum = getHeight() / afont.getHeight();
+
 		if (nFlagEnd == 0) {
 
-			if (strRes.length() > this.mainList.nheightNum
-					* this.mainList.nwidthNum)
+			if (strRes.length() > nheightNum
+					* nwidthNum)
 			{
 
-				nFlag = nFlag - this.mainList.nheightNum
-						* this.mainList.nwidthNum;
+				nFlag = nFlag - nheightNum
+						* nwidthNum;
 
 			}
 
 		} else {
-			nFlag = nFlag - (m - 1) * this.mainList.nwidthNum;
+			nFlag = nFlag - (m - 1) * nwidthNum;
 
 		}
 	}
@@ -133,7 +140,7 @@ public class ShowBookCanvas extends Canvas {
 			
 			for(int j=1;j<=jjj;j++)
 			{
-				if(strSearchFlag<=j*nwidthNum*nheightNum)
+				if(strSearchFlag<j*nwidthNum*nheightNum)
 				{
 					nFlag=(j-1)*nwidthNum*nheightNum;
 					
@@ -160,15 +167,13 @@ public class ShowBookCanvas extends Canvas {
 
 			String str2 = null;
 
-			if (nFlag == 0) {
-				if (strRes.length() > nwidthNum * nheightNum) {
-					str2 = strRes.substring(nFlag, nwidthNum * nheightNum + nFlag);
-				} 
-				else {
-					str2 = strRes.substring(nFlag, strRes.length());
-				}
-				mainList.strBookText = str2;
+			if (strRes.length() > nwidthNum * nheightNum + nFlag) {// 当前显示的页面
+				str2 = strRes.substring(nFlag, nwidthNum * nheightNum + nFlag);
+			} 
+			else {
+				str2 = strRes.substring(nFlag, strRes.length());
 			}
+			mainList.strBookText = str2;
 			for (int i = 0; i <= nheightNum - 1; i++)// 有字符输出的行
 			{
 				if (strRes.length() <= nwidthNum)// 字符少于一行
