@@ -151,6 +151,16 @@ public class ServerBox extends TextBox implements Runnable, CommandListener {
 
 	public void cancelService() {
 		isClosed = true;
+		addCommand(com_pub);
+		try {
+			if (notifier != null)
+				notifier.close();
+		} catch (IOException e) {
+		}
+		if (processor != null)
+			synchronized (processor) {
+				processor.notify();
+			}
 	}
 
 	public void commandAction(Command com, Displayable dis) {
@@ -189,7 +199,9 @@ public class ServerBox extends TextBox implements Runnable, CommandListener {
 				alert.setTimeout(3000);
 				midlet.setDisplayer(alert);
 			} catch (RecordStoreException e) {
-
+				Alert alert = new Alert("失败", "保存文字失败", null, AlertType.INFO);
+				alert.setTimeout(3000);
+				midlet.setDisplayer(alert);
 			}
 
 		} else if (com == com_savestrCancel) {

@@ -105,6 +105,7 @@ public class ShowBook extends List implements CommandListener
 					if(strId.substring(i,i+1).equals("*"))
 					{
 						this.append(strId.substring(0,i),null);
+						break;
 					}
 				}
 				
@@ -251,7 +252,7 @@ public class ShowBook extends List implements CommandListener
 						midlet.setDisplayer(alert);
 					}
 
-					if(strId.substring(0,this.getString(this.getSelectedIndex()).length()).equals(this.getString(this.getSelectedIndex())))
+					if(strId.startsWith(this.getString(this.getSelectedIndex())+"*"))
 					{
 						RS.deleteRecord(n);
 						this.delete(this.getSelectedIndex());
@@ -323,7 +324,9 @@ public class ShowBook extends List implements CommandListener
 			}
 			catch(javax.microedition.rms.RecordStoreException e)
 			{
-				
+				Alert alert=new Alert("失败","保存文字失败",null,AlertType.INFO);
+				alert.setTimeout(3000);
+				midlet.setDisplayer(alert);
 			}
 
 		}
@@ -363,6 +366,7 @@ public class ShowBook extends List implements CommandListener
 						if(strId.substring(i,i+1).equals("*"))
 						{
 							this.ShowBookList.append(strId.substring(0,i),null);
+							break;
 						}
 					}
 					this.ShowBookList.addCommand(com_OpenSaveBookOk);
@@ -448,7 +452,7 @@ public class ShowBook extends List implements CommandListener
 						midlet.setDisplayer(alert);
 					}
 
-					if(strId.substring(0,this.ShowBookList.getString(this.ShowBookList.getSelectedIndex()).length()).equals(this.ShowBookList.getString(this.ShowBookList.getSelectedIndex())))
+					if(strId.startsWith(this.ShowBookList.getString(this.ShowBookList.getSelectedIndex())+"*"))
 					{
 						RS.deleteRecord(n);
 						this.ShowBookList.delete(this.ShowBookList.getSelectedIndex());
@@ -668,7 +672,7 @@ public class ShowBook extends List implements CommandListener
 										this.d.addCommand(com_ReturnBookList);
 										this.d.setCommandListener(this);
 										midlet.setDisplayer(this.d);
-										
+										break;
 									}
 								}
 							}
@@ -706,7 +710,7 @@ public class ShowBook extends List implements CommandListener
 						midlet.setDisplayer(alert);
 					}
 
-					if(strId.substring(0,this.ShowBookMarkerList.getString(this.ShowBookMarkerList.getSelectedIndex()).length()).equals(this.ShowBookMarkerList.getString(this.ShowBookMarkerList.getSelectedIndex())))
+					if(strId.startsWith(this.ShowBookMarkerList.getString(this.ShowBookMarkerList.getSelectedIndex())+"*"))
 					{
 						RS.deleteRecord(n);
 						this.ShowBookMarkerList.delete(this.ShowBookMarkerList.getSelectedIndex());
@@ -777,6 +781,7 @@ public class ShowBook extends List implements CommandListener
 					this.ShowSearchstrTextBox.addCommand(com_ReturnSearchList);
 					this.ShowSearchstrTextBox.setCommandListener(this);
 					midlet.setDisplayer(this.ShowSearchstrTextBox);
+					break;
 				}
 			}
 		}

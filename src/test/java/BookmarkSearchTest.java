@@ -27,7 +27,7 @@ public class BookmarkSearchTest {
 
 	@Test
 	public void bookmarkOnPage2OpensPage2FromANewList() throws Exception {
-		String text = Phone.lines("书签");
+		String text = Phone.lines("书签") + "*注";
 		ShowBookCanvas canvas = Phone.readBook("书签书", text);
 		ShowBook books = canvas.mainList;
 		int page = canvas.nwidthNum * canvas.nheightNum;
@@ -36,6 +36,7 @@ public class BookmarkSearchTest {
 		String page2 = text.substring(page, 2 * page);
 		assertEquals(page2, books.strBookText);
 		saveBookmark(books, canvas, "mark2");
+		saveBookmark(books, canvas, "mark2页");
 		books.commandAction(books.com_cancel, books);
 		Phone.waitFor(Phone.midlet.list);
 
@@ -52,6 +53,7 @@ public class BookmarkSearchTest {
 		assertFalse(Phone.has(books.ShowBookMarkerList, "mark2"));
 		books.commandAction(books.com_OpenBookMarkerList, books);
 		assertFalse(Phone.has(books.ShowBookMarkerList, "mark2"));
+		assertTrue(Phone.has(books.ShowBookMarkerList, "mark2页"));
 	}
 
 	/** 搜索 for the term, 打开 the one hit, then 从这里看书; returns where the hit is. */
@@ -77,7 +79,7 @@ public class BookmarkSearchTest {
 
 	@Test
 	public void searchHitOpensThePageThatHoldsIt() throws Exception {
-		String text = Phone.lines("搜索");
+		String text = "三个字" + Phone.lines("搜索");
 		Phone.storeBook("搜索书", text);
 		ShowBook books = Phone.openList("搜索书");
 		int hit = searchAndRead(books, text, "第30行");
@@ -98,5 +100,10 @@ public class BookmarkSearchTest {
 
 		openBookmark(books, "hit30");
 		assertEquals(shown, books.strBookText);
+
+		// a search text that holds the 个 of the hit's label
+		searchAndRead(books, text, "三个字");
+		Phone.paint();
+		assertEquals(text.substring(0, page), books.strBookText);
 	}
 }

@@ -12,9 +12,11 @@ public class ReadingTest {
 	@Test
 	public void listedBooksAndDelete() throws Exception {
 		Phone.storeBook("甲书", "甲书的文字。");
-		Phone.storeBook("乙书", "乙书的文字。");
+		Phone.storeBook("甲书续", "甲书续的文字。");
+		Phone.storeBook("乙书", "乙书的文字*注。");
 		ShowBook books = Phone.openList("甲书");
 		assertTrue(Phone.has(books, "乙书"));
+		assertFalse(Phone.has(books, "乙书*乙书的文字"));
 		books.commandAction(books.com_cancel, books);
 		Phone.waitFor(Phone.midlet.list);
 
@@ -23,6 +25,7 @@ public class ReadingTest {
 		assertFalse(Phone.has(books, "甲书"));
 		books = Phone.openList("乙书");
 		assertFalse(Phone.has(books, "甲书"));
+		assertTrue(Phone.has(books, "甲书续"));
 	}
 
 	@Test
@@ -58,9 +61,13 @@ public class ReadingTest {
 		books.NameText.setString("片段一");
 		books.commandAction(books.com_saveName, books.NameForm);
 		assertEquals("保存文字成功", ((Alert) Phone.waitFor(Alert.class)).getString());
+		books.strText.setString("注*释");
+		books.NameText.setString("片段一续");
+		books.commandAction(books.com_saveName, books.NameForm);
 
 		books.commandAction(books.com_ShowSavesTextList, books);
 		Phone.waitFor(books.ShowBookList);
+		assertEquals(2, books.ShowBookList.size());
 		Phone.select(books.ShowBookList, "片段一");
 		books.commandAction(books.com_OpenSaveBookOk, books.ShowBookList);
 		Phone.waitFor(books.strSaveTextBox);
@@ -71,6 +78,7 @@ public class ReadingTest {
 		assertFalse(Phone.has(books.ShowBookList, "片段一"));
 		books.commandAction(books.com_ShowSavesTextList, books);
 		assertFalse(Phone.has(books.ShowBookList, "片段一"));
+		assertTrue(Phone.has(books.ShowBookList, "片段一续"));
 	}
 
 	@Test

@@ -2,17 +2,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
 import javax.bluetooth.LocalDevice;
 import javax.bluetooth.ServiceRecord;
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Displayable;
 
 import org.junit.Test;
 
@@ -36,16 +39,37 @@ public class ReceiveTest {
 		assertEquals(0, p.exitValue());
 	}
 
+	/** The threads of the receive service that are alive: the accept loop and the connection worker. */
+	static int serviceThreads() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().startsWith("ServerBox")) {
+					n++;
+					break;
+				}
+		return n;
+	}
+
+	/** Publishes the service as 接受数据 does, once the command is on the box. */
+	static void publish(ServerBox box) throws Exception {
+		Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		commands.setAccessible(true);
+		assertTrue("接受数据 is on the box", ((Vector<?>) commands.invoke(box)).contains(box.com_pub));
+		ServiceRecord before = box.record;
+		box.commandAction(box.com_pub, box);
+		for (int i = 0; i < 100 && box.record == before; i++)
+			Thread.sleep(100);
+		assertTrue("the service is published", box.record != before);
+	}
+
 	@Test
 	public void receiveTextFromThePCAndSaveItAsABook() throws Exception {
 		BTBook_phone midlet = Phone.start();
 		Phone.menu("接收文字");
 		ServerBox box = (ServerBox) Phone.waitFor(midlet.sb);
 		assertEquals("接收电脑方传入文字", box.getTitle());
-		box.commandAction(box.com_pub, box);
-		for (int i = 0; i < 100 && box.record == null; i++)
-			Thread.sleep(100);
-		assertTrue("the service is published", box.record != null);
+		publish(box);
 
 		runOnPC(ReceiveTest.class.getName());
 		StringBuilder text = new StringBuilder("第一段：从电脑传来的文字。");
@@ -78,5 +102,17 @@ public class ReceiveTest {
 		Phone.select(books, "电脑传来的书");
 		books.commandAction(books.com_ok, books);
 		assertEquals(text.toString(), ((ShowBookCanvas) Phone.waitFor(ShowBookCanvas.class)).strRes);
+
+		// 返回 stopped the service; 接收文字 and 接受数据 again receive the next text
+		for (int i = 0; i < 50 && serviceThreads() > 0; i++)
+			Thread.sleep(100);
+		assertEquals(0, serviceThreads());
+		Phone.menu("接收文字");
+		publish((ServerBox) Phone.waitFor(box));
+		Files.write(file.toPath(), "第二本书。".getBytes(StandardCharsets.UTF_8));
+		runOnPC("PCSender", file.getPath());
+		for (int i = 0; i < 100 && !"输入完成，请保存".equals(box.getTitle()); i++)
+			Thread.sleep(100);
+		assertEquals("第二本书。", box.getString());
 	}
 }
