@@ -45,8 +45,12 @@ public class Phone {
 		return d;
 	}
 
-	/** Waits until a screen of the given class is on display (an alert, a canvas). */
+	/**
+	 * Waits until a screen of the given class is on display (an alert, a canvas), looking first once the event thread
+	 * has shown it: the host ends whatever alert is on display when an earlier alert's timeout runs out.
+	 */
 	static Displayable waitFor(Class<?> type) throws InterruptedException {
+		settle();
 		for (int i = 0; i < 100 && !type.isInstance(current()); i++)
 			Thread.sleep(50);
 		if (!type.isInstance(current()))
