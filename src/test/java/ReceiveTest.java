@@ -63,6 +63,14 @@ public class ReceiveTest {
 		assertTrue("the service is published", box.record != before);
 	}
 
+	/** PCSender sends the file; waits until its last piece is in the box. */
+	static void send(ServerBox box, File file) throws Exception {
+		runOnPC("PCSender", file.getPath());
+		for (int i = 0; i < 100 && !"输入完成，请保存".equals(box.getTitle()); i++)
+			Thread.sleep(100);
+		assertEquals("输入完成，请保存", box.getTitle());
+	}
+
 	@Test
 	public void receiveTextFromThePCAndSaveItAsABook() throws Exception {
 		BTBook_phone midlet = Phone.start();
@@ -78,10 +86,7 @@ public class ReceiveTest {
 		text.append("\n第二段：这是最后一块。");
 		File file = File.createTempFile("book", ".txt");
 		Files.write(file.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
-		runOnPC("PCSender", file.getPath());
-		for (int i = 0; i < 100 && !"输入完成，请保存".equals(box.getTitle()); i++)
-			Thread.sleep(100);
-		assertEquals("输入完成，请保存", box.getTitle());
+		send(box, file);
 		assertEquals(text.toString(), box.getString());
 
 		box.commandAction(box.com_savestr, box);
@@ -110,9 +115,7 @@ public class ReceiveTest {
 		Phone.menu("接收文字");
 		publish((ServerBox) Phone.waitFor(box));
 		Files.write(file.toPath(), "第二本书。".getBytes(StandardCharsets.UTF_8));
-		runOnPC("PCSender", file.getPath());
-		for (int i = 0; i < 100 && !"输入完成，请保存".equals(box.getTitle()); i++)
-			Thread.sleep(100);
+		send(box, file);
 		assertEquals("第二本书。", box.getString());
 	}
 }
