@@ -62,8 +62,7 @@ public class BTBook_phone extends MIDlet implements CommandListener{
 
 					cb = null;
 					System.gc();
-					if (cb == null)
-						cb = new ShowBook(this);
+					cb = new ShowBook(this);
 					Display.getDisplay(this).setCurrent(cb);
 
 			}

@@ -85,9 +85,7 @@ public class ShowBook extends List implements CommandListener
    			while(RE.hasNextElement())
 			{
 				int n = RE.nextRecordId();
-				Integer nInt=new Integer(n);
-				byte[] b=new byte[RS.getRecordSize(n)];
-				b=RS.getRecord(n);
+				byte[] b=RS.getRecord(n);
 				String strId=null;
 				try
 				{
@@ -128,9 +126,7 @@ public class ShowBook extends List implements CommandListener
    			while(RE.hasNextElement())
 			{
 				int n = RE.nextRecordId();
-				Integer nInt=new Integer(n);
-				byte[] b=new byte[RS.getRecordSize(n)];
-				b=RS.getRecord(n);
+				byte[] b=RS.getRecord(n);
 				String strId=null;
 				try
 				{
@@ -176,9 +172,7 @@ public class ShowBook extends List implements CommandListener
    				while(RE.hasNextElement())
 				{
 					int n = RE.nextRecordId();
-					Integer nInt=new Integer(n);
-					byte[] b=new byte[RS.getRecordSize(n)];
-					b=RS.getRecord(n);
+					byte[] b=RS.getRecord(n);
 					String strId=null;
 					try
 					{
@@ -236,9 +230,7 @@ public class ShowBook extends List implements CommandListener
    				while(RE.hasNextElement())
 				{
 					int n = RE.nextRecordId();
-					Integer nInt=new Integer(n);
-					byte[] b=new byte[RS.getRecordSize(n)];
-					b=RS.getRecord(n);
+					byte[] b=RS.getRecord(n);
 					String strId=null;
 					try
 					{
@@ -346,9 +338,7 @@ public class ShowBook extends List implements CommandListener
    				while(RE.hasNextElement())
 				{
 					int n = RE.nextRecordId();
-					Integer nInt=new Integer(n);
-					byte[] b=new byte[RS.getRecordSize(n)];
-					b=RS.getRecord(n);
+					byte[] b=RS.getRecord(n);
 					String strId=null;
 					try
 					{
@@ -390,9 +380,7 @@ public class ShowBook extends List implements CommandListener
    				while(RE.hasNextElement())
 				{
 					int n = RE.nextRecordId();
-					Integer nInt=new Integer(n);
-					byte[] b=new byte[RS.getRecordSize(n)];
-					b=RS.getRecord(n);
+					byte[] b=RS.getRecord(n);
 					String strId=null;
 					try
 					{
@@ -436,9 +424,7 @@ public class ShowBook extends List implements CommandListener
    				while(RE.hasNextElement())
 				{
 					int n = RE.nextRecordId();
-					Integer nInt=new Integer(n);
-					byte[] b=new byte[RS.getRecordSize(n)];
-					b=RS.getRecord(n);
+					byte[] b=RS.getRecord(n);
 					String strId=null;
 					try
 					{
@@ -498,9 +484,7 @@ public class ShowBook extends List implements CommandListener
    				while(RE.hasNextElement())
 				{
 					int n = RE.nextRecordId();
-					Integer nInt=new Integer(n);
-					byte[] b=new byte[RS.getRecordSize(n)];
-					b=RS.getRecord(n);
+					byte[] b=RS.getRecord(n);
 					String strId=null;
 					try
 					{
@@ -586,9 +570,7 @@ public class ShowBook extends List implements CommandListener
    				while(RE.hasNextElement())
 				{
 					int n = RE.nextRecordId();
-					Integer nInt=new Integer(n);
-					byte[] b=new byte[RS.getRecordSize(n)];
-					b=RS.getRecord(n);
+					byte[] b=RS.getRecord(n);
 					String strId=null;
 					try
 					{
@@ -630,13 +612,11 @@ public class ShowBook extends List implements CommandListener
 								}
 								RecordStore RS2 = null;
 								String strBookText=null;
-								int nTempId=Integer.parseInt(strFlag);
-								nID=nTempId;
+								nID=Integer.parseInt(strFlag);
 								try
 								{
    									RS2=RecordStore.openRecordStore("BTBook",true);
-   	            					byte[] b2=new byte[RS2.getRecordSize(nTempId)];
-									b2=RS2.getRecord(nTempId);
+   	            					byte[] b2=RS2.getRecord(nID);
 									RS2.closeRecordStore();
 									try
 									{
@@ -694,9 +674,7 @@ public class ShowBook extends List implements CommandListener
    				while(RE.hasNextElement())
 				{
 					int n = RE.nextRecordId();
-					Integer nInt=new Integer(n);
-					byte[] b=new byte[RS.getRecordSize(n)];
-					b=RS.getRecord(n);
+					byte[] b=RS.getRecord(n);
 					String strId=null;
 					try
 					{
@@ -766,8 +744,7 @@ public class ShowBook extends List implements CommandListener
 			{
 				if(str.substring(i,i+1).equals("个"))
 				{
-					int nFlag=0;
-					nFlag=Integer.parseInt(str.substring(1,i));
+					int nFlag=Integer.parseInt(str.substring(1,i));
 					this.nSearchFlag=nFlag;
 					if(strSearchBookText.length()-nFlag>50)
 					{
