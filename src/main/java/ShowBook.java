@@ -46,10 +46,10 @@ public class ShowBook extends List implements CommandListener
 	Command com_OpenSearchListSelect=new Command("打开",Command.SCREEN,0);
 	Command com_OpenSearch_Book=new Command("从这里看书",Command.SCREEN,0);
 	Command com_ReturnSearchList=new Command("返回搜索列表",Command.SCREEN,0);
-	TextBox strSearchText=new TextBox("输入要搜索的文字",null,100,0);
-	TextField NameText=new TextField(null,null,32,0);
+	TextBox strSearchText=new TextBox("输入要搜索的文字",null,100,TextField.ANY);
+	TextField NameText=new TextField(null,null,32,TextField.ANY);
 	Form NameForm=null;
-	TextField BookMarkerNameText=new TextField(null,null,32,0);
+	TextField BookMarkerNameText=new TextField(null,null,32,TextField.ANY);
 	Form BookMarkerNameForm=null;
 	Command com_ReturnBookList=new Command("返回",Command.SCREEN,1);
 	TextBox strText=null;
@@ -59,8 +59,8 @@ public class ShowBook extends List implements CommandListener
 	String strSearchBookText=null;
 	private Displayable d;
 	String strBookText=null;
-	TextBox strSaveTextBox=new TextBox("存储的文字",null,100000,0);
-	TextBox ShowSearchstrTextBox=new TextBox("搜索到的片段",null,100000,0);
+	TextBox strSaveTextBox=new TextBox("存储的文字",null,100000,TextField.ANY);
+	TextBox ShowSearchstrTextBox=new TextBox("搜索到的片段",null,100000,TextField.ANY);
 	List ShowBookList=new List("选择存储片段",Choice.EXCLUSIVE);
 	List ShowBookMarkerList=new List("选择存储书签",Choice.EXCLUSIVE);
 	List ShowSearchReturn=new List("搜索到的内容",Choice.EXCLUSIVE);
@@ -265,7 +265,7 @@ public class ShowBook extends List implements CommandListener
 		{
 			if(strText==null)
 			{
-				strText=new TextBox("保存文字",null,100000,0);
+				strText=new TextBox("保存文字",null,100000,TextField.ANY);
 				strText.addCommand(com_saveOk);
 				strText.addCommand(com_cancel2);
 				strText.setCommandListener(this);
