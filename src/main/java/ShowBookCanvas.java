@@ -44,8 +44,6 @@ public class ShowBookCanvas extends Canvas {
 
 		this.mainList = mainList;
 
-		String flag3 = null;
-
 		nFlag = Integer.parseInt(flag);
 
 		nFlagEnd = Integer.parseInt(flagend);
@@ -116,9 +114,6 @@ public class ShowBookCanvas extends Canvas {
 
 		nheightNum = height / fontHeight;
 
-		String strShuqian2 = null;
-
-		String flag2 = null;
 		
 		if(strSearchFlag!=0) {
 			
@@ -165,15 +160,12 @@ public class ShowBookCanvas extends Canvas {
 		if (PaintOk)// 标志为真时刷新
 		{
 
-			String str2 = null;
-
 			if (strRes.length() > nwidthNum * nheightNum + nFlag) {// 当前显示的页面
-				str2 = strRes.substring(nFlag, nwidthNum * nheightNum + nFlag);
+				mainList.strBookText = strRes.substring(nFlag, nwidthNum * nheightNum + nFlag);
 			} 
 			else {
-				str2 = strRes.substring(nFlag, strRes.length());
+				mainList.strBookText = strRes.substring(nFlag, strRes.length());
 			}
-			mainList.strBookText = str2;
 			for (int i = 0; i <= nheightNum - 1; i++)// 有字符输出的行
 			{
 				if (strRes.length() <= nwidthNum)// 字符少于一行
@@ -231,21 +223,19 @@ public class ShowBookCanvas extends Canvas {
 			}
 		} else // 标志为假时，调用历史输出
 		{
-			String str3 = null;
-			
-			str3 = mainList.strBookText;
+			String strPage = mainList.strBookText;
 
 			for (int i = 0; i <= nheightNum - 1; i++) {
-				if (str3.length() <= nwidthNum)// 字符少于一行
+				if (strPage.length() <= nwidthNum)// 字符少于一行
 				{
-					g.drawString(str3, 1, i * fontHeight, Graphics.TOP
+					g.drawString(strPage, 1, i * fontHeight, Graphics.TOP
 							| Graphics.LEFT);
 					break;
 				} else {
-					g.drawString(str3.substring(0, nwidthNum), 1, i * fontHeight,
+					g.drawString(strPage.substring(0, nwidthNum), 1, i * fontHeight,
 							Graphics.TOP | Graphics.LEFT);
 					
-					str3 = str3.substring(nwidthNum, str3.length());
+					strPage = strPage.substring(nwidthNum, strPage.length());
 				}
 			}
 		}
@@ -268,10 +258,8 @@ public class ShowBookCanvas extends Canvas {
 						
 						nFlag = nFlag - nheightNum * nwidthNum * 2;
 						
-						String sss = strRes.substring(nFlag, nwidthNum
+						mainList.strBookText = strRes.substring(nFlag, nwidthNum
 								* nheightNum+ nFlag);
-						
-						mainList.strBookText = sss;
 					} 
 					
 					else {
@@ -279,9 +267,7 @@ public class ShowBookCanvas extends Canvas {
 						nFlag = nFlag -nheightNum * nwidthNum
 								- nwidthNum * (m - 1);
 						
-						String sss = strRes.substring(nFlag, strRes.length());
-						
-						mainList.strBookText = sss;
+						mainList.strBookText = strRes.substring(nFlag, strRes.length());
 					}
 
 
@@ -296,18 +282,14 @@ public class ShowBookCanvas extends Canvas {
 		case Canvas.DOWN:
 			if(nFlagEnd==0)
 			{
-				String sss2 = null;
-				
 				if (nwidthNum * nheightNum + nFlag < strRes.length()) {
 					
-					sss2 = strRes.substring(nFlag, nwidthNum * nheightNum
+					mainList.strBookText = strRes.substring(nFlag, nwidthNum * nheightNum
 							+ nFlag);
 				} else {
 					
-					sss2 = strRes.substring(nFlag, strRes.length());
+					mainList.strBookText = strRes.substring(nFlag, strRes.length());
 				}
-				
-				mainList.strBookText = sss2;
 				
 				PaintOk = true;
 
