@@ -189,11 +189,11 @@ public class ServerBox extends TextBox implements Runnable, CommandListener {
 				midlet.setDisplayer(alert);
 				return;
 			}
-			RecordStore musicRs = null;
+			RecordStore bookRs = null;
 			try {
-				musicRs = RecordStore.openRecordStore("BTBook", true);
-				musicRs.addRecord(b, 0, b.length);
-				musicRs.closeRecordStore();
+				bookRs = RecordStore.openRecordStore("BTBook", true);
+				bookRs.addRecord(b, 0, b.length);
+				bookRs.closeRecordStore();
 
 				Alert alert = new Alert("成功", "保存文字成功", null, AlertType.INFO);
 				alert.setTimeout(3000);

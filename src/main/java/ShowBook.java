@@ -23,7 +23,7 @@ public class ShowBook extends List implements CommandListener
 	Command com_ok=new Command("确定",Command.SCREEN,0);
 	Command com_cancel=new Command("返回",Command.SCREEN,1);
 	Command com_del=new Command("删除",Command.SCREEN,1);
-	Command com_cancel2=new Command("返回",Command.SCREEN,1);
+	Command com_saveCancel=new Command("返回",Command.SCREEN,1);
 	Command com_savebook=new Command("保存片段",Command.SCREEN,1);
 	Command com_saveOk=new Command("确定",Command.SCREEN,1);
 	Command com_saveName=new Command("确定",Command.SCREEN,1);
@@ -54,7 +54,7 @@ public class ShowBook extends List implements CommandListener
 	Command com_ReturnBookList=new Command("返回",Command.SCREEN,1);
 	TextBox strText=null;
 	BTBook_phone midlet;
-	int nFlag,nFlagEnd,m,nheightNum,nwidthNum,nSearchFlag;
+	int nFlag,nFlagEnd,nEndLines,nheightNum,nwidthNum,nSearchFlag;
 	int nID;
 	String strSearchBookText=null;
 	private Displayable d;
@@ -216,7 +216,7 @@ public class ShowBook extends List implements CommandListener
 		{
 			midlet.showMainMenu();
 		}
-		if(c==com_cancel2)
+		if(c==com_saveCancel)
 		{
 			midlet.setDisplayer(this.d);
 		}
@@ -267,7 +267,7 @@ public class ShowBook extends List implements CommandListener
 			{
 				strText=new TextBox("保存文字",null,100000,TextField.ANY);
 				strText.addCommand(com_saveOk);
-				strText.addCommand(com_cancel2);
+				strText.addCommand(com_saveCancel);
 				strText.setCommandListener(this);
 			}
 			strText.setString(this.strBookText);
@@ -529,7 +529,7 @@ public class ShowBook extends List implements CommandListener
 			try
 			{
 				// record layout: name*end*recordId~section&tail
-				new DataOutputStream(barray).writeUTF(this.BookMarkerNameText.getString()+"*"+nFlagEnd+"*"+nID+"~"+nFlag+"&"+m);
+				new DataOutputStream(barray).writeUTF(this.BookMarkerNameText.getString()+"*"+nFlagEnd+"*"+nID+"~"+nFlag+"&"+nEndLines);
 				b=barray.toByteArray();
 			}
 			catch(java.io.IOException e)
@@ -583,7 +583,7 @@ public class ShowBook extends List implements CommandListener
 						alert.setTimeout(3000);
 						midlet.setDisplayer(alert);
 					}
-					String strEnd=null,strAddId=null,strFlag=null,strTail=null,strSection=null;
+					String strEnd=null,strAddId=null,strRecordId=null,strTail=null,strSection=null;
 					for(int i=0;i<strId.length();i++)
 					{
 						if(strId.substring(i,i+1).equals("*"))
@@ -596,7 +596,7 @@ public class ShowBook extends List implements CommandListener
 								{
 									if(strAddId.substring(j,j+1).equals("~"))
 									{
-										strFlag=strAddId.substring(0,j);
+										strRecordId=strAddId.substring(0,j);
 										strAddId=strAddId.substring(j+1,strAddId.length());
 										break;
 									}
@@ -612,7 +612,7 @@ public class ShowBook extends List implements CommandListener
 								}
 								RecordStore RS2 = null;
 								String strBookText=null;
-								nID=Integer.parseInt(strFlag);
+								nID=Integer.parseInt(strRecordId);
 								try
 								{
    									RS2=RecordStore.openRecordStore("BTBook",true);

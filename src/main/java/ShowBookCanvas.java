@@ -23,8 +23,8 @@ public class ShowBookCanvas extends Canvas {
 	int nFlag = 0;
 
 	int nFlagEnd = 0;
-	int m = 0;
-	int strSearchFlag = 0;
+	int nEndLines = 0;
+	int nSearchFlag = 0;
 
 	ShowBook mainList = null;
 
@@ -39,7 +39,7 @@ public class ShowBookCanvas extends Canvas {
 
 	}
 	public ShowBookCanvas(ShowBook mainList, String str, String flag,
-			String flagend, String mstr) {
+			String flagend, String endlines) {
 		strRes = str;
 
 		this.mainList = mainList;
@@ -48,7 +48,7 @@ public class ShowBookCanvas extends Canvas {
 
 		nFlagEnd = Integer.parseInt(flagend);
 
-		m = Integer.parseInt(mstr);
+		nEndLines = Integer.parseInt(endlines);
 
 		// 书签按本画布的页面大小回退一页
 		afont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
@@ -69,7 +69,7 @@ public class ShowBookCanvas extends Canvas {
 			}
 
 		} else {
-			nFlag = nFlag - (m - 1) * nwidthNum;
+			nFlag = nFlag - (nEndLines - 1) * nwidthNum;
 
 		}
 	}
@@ -79,7 +79,7 @@ public class ShowBookCanvas extends Canvas {
 
 		this.mainList = mainList;
 
-		strSearchFlag = flag;
+		nSearchFlag = flag;
 	}
 
 	public void paint(Graphics g) {
@@ -115,41 +115,41 @@ public class ShowBookCanvas extends Canvas {
 		nheightNum = height / fontHeight;
 
 		
-		if(strSearchFlag!=0) {
+		if(nSearchFlag!=0) {
 			
-			if(strSearchFlag<=nwidthNum*nheightNum)
+			if(nSearchFlag<=nwidthNum*nheightNum)
 			{
 				nFlag=0;
 			}
 				
-			int jjj;
+			int nPageNum;
 			
 			if(strRes.length()%(nwidthNum*nheightNum)==0) {
 				
-				jjj=strRes.length()/(nwidthNum*nheightNum);
+				nPageNum=strRes.length()/(nwidthNum*nheightNum);
 				
 			}
 			else {
-				jjj=strRes.length()/(nwidthNum*nheightNum)+1;
+				nPageNum=strRes.length()/(nwidthNum*nheightNum)+1;
 			}
 			
-			for(int j=1;j<=jjj;j++)
+			for(int j=1;j<=nPageNum;j++)
 			{
-				if(strSearchFlag<j*nwidthNum*nheightNum)
+				if(nSearchFlag<j*nwidthNum*nheightNum)
 				{
 					nFlag=(j-1)*nwidthNum*nheightNum;
 					
-					strSearchFlag=0;
+					nSearchFlag=0;
 					
 					break;
 				}
 				
-				else if(strSearchFlag==j*nwidthNum*nheightNum)
+				else if(nSearchFlag==j*nwidthNum*nheightNum)
 				{
 					
 					nFlag=j*nwidthNum*nheightNum;
 					
-					strSearchFlag=0;
+					nSearchFlag=0;
 					
 					break;
 					
@@ -184,11 +184,11 @@ public class ShowBookCanvas extends Canvas {
 
 					nFlagEnd = 1;
 
-					m = i + 1;
+					nEndLines = i + 1;
 					
 					mainList.nFlagEnd = nFlagEnd;
 
-					mainList.m = m;
+					mainList.nEndLines = nEndLines;
 
 					mainList.nheightNum = nheightNum;
 
@@ -214,7 +214,7 @@ public class ShowBookCanvas extends Canvas {
 
 					mainList.nFlagEnd = nFlagEnd;
 
-					mainList.m = m;
+					mainList.nEndLines = nEndLines;
 
 					mainList.nheightNum = nheightNum;
 
@@ -243,9 +243,9 @@ public class ShowBookCanvas extends Canvas {
 
 	protected void keyPressed(int keyCode) {
 
-		int keyState = getGameAction(keyCode);
+		int gameAction = getGameAction(keyCode);
 		
-		switch (keyState) {
+		switch (gameAction) {
 
 		case Canvas.UP:
 			if (nFlag == 0)
@@ -265,7 +265,7 @@ public class ShowBookCanvas extends Canvas {
 					else {
 						
 						nFlag = nFlag -nheightNum * nwidthNum
-								- nwidthNum * (m - 1);
+								- nwidthNum * (nEndLines - 1);
 						
 						mainList.strBookText = strRes.substring(nFlag, strRes.length());
 					}
