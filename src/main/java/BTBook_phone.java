@@ -68,10 +68,10 @@ public class BTBook_phone extends MIDlet implements CommandListener{
 			}
 		}
 	}
-	public void setNameText(Form f){
+	public void showNameForm(Form f){
 		Display.getDisplay(this).setCurrent(f);
 	}
-	public void setServerText(){
+	public void showServerBox(){
 		Display.getDisplay(this).setCurrent(sb);
 	}
 	public void setDisplayer(Displayable d){

@@ -174,7 +174,7 @@ public class ServerBox extends TextBox implements Runnable, CommandListener {
 				NameForm.addCommand(com_savestrCancel);
 				NameForm.setCommandListener(this);
 			}
-			midlet.setNameText(NameForm);
+			midlet.showNameForm(NameForm);
 		} else if (com == com_savestrOK) {
 			ByteArrayOutputStream toStore = new ByteArrayOutputStream();
 			byte[] b = null;
@@ -205,7 +205,7 @@ public class ServerBox extends TextBox implements Runnable, CommandListener {
 			}
 
 		} else if (com == com_savestrCancel) {
-			midlet.setServerText();
+			midlet.showServerBox();
 		} else {// com_back
 			cancelService();
 			midlet.showMainMenu();

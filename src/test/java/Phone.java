@@ -87,7 +87,7 @@ public class Phone {
 		throw new AssertionError(item + " is not in " + list.getTitle());
 	}
 
-	/** Stores a book as J3 does: the text in the receive box, 保存文字, a name, 确定; then back to the menu. */
+	/** Stores a book as the user does: the text in the receive box, 保存文字, a name, 确定; then back to the menu. */
 	static void storeBook(String name, String text) throws Exception {
 		menu("接收文字");
 		ServerBox box = (ServerBox) waitFor(midlet.sb);
