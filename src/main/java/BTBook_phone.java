@@ -24,10 +24,10 @@ public class BTBook_phone extends MIDlet implements CommandListener{
 		Display.getDisplay(this).setCurrent(list);
 	}
 	public void showString(String str){
-		Displayable cb=Display.getDisplay(this).getCurrent();
+		Displayable current=Display.getDisplay(this).getCurrent();
 		Alert alert = new Alert(null, str,null, AlertType.INFO);
 		alert.setTimeout(2000);
-		Display.getDisplay(this).setCurrent(alert,cb);
+		Display.getDisplay(this).setCurrent(alert,current);
 	}
 	public void showMainMenu(){
 		Display.getDisplay(this).setCurrent(list);

@@ -114,13 +114,13 @@ public class ShowBook extends List implements CommandListener
 		}
 	}
 	
-	public String GetRMSText(String str_BTBook,String str_Recorder)
+	public String GetRMSText(String str_Store,String str_Name)
 	{
 		RecordStore RS = null;
 		String strSection=null;
 		try
 		{
-   			RS=RecordStore.openRecordStore(str_BTBook,
+   			RS=RecordStore.openRecordStore(str_Store,
               true);
 			RecordEnumeration RE = RS.enumerateRecords(null,null,false);
    			while(RE.hasNextElement())
@@ -143,7 +143,7 @@ public class ShowBook extends List implements CommandListener
 				{
 					if(strId.substring(i,i+1).equals("*"))
 					{
-						if(strId.substring(0,i).equals(str_Recorder))
+						if(strId.substring(0,i).equals(str_Name))
 						{
 							strSection=strId.substring(i+1,strId.length());
 							nID=n;
